@@ -235,10 +235,10 @@ public class ICAPClient {
 					+ " HTTP/1.1\r\n" + "Host: " + clientIP + "\r\n\r\n";
 			// This header is always 47 characters.
 			final String responseHeader = "HTTP/1.1 200 OK\r\n" + "Transfer-Encoding: chunked\r\n\r\n";
-			// Offsets count characters, which equal the bytes sent only for single-byte text. For
-			// example, a 100-character request header gives res-hdr=100 and res-body=147.
-			final int res_header = requestHeader.length();
-			final int res_body = res_header + responseHeader.length();
+			// Offsets count the bytes that send writes. For example, a 100-byte request header gives
+			// res-hdr=100 and res-body=147.
+			final int res_header = requestHeader.getBytes().length;
+			final int res_body = res_header + responseHeader.getBytes().length;
 
 			String profile = "";
 			if (!"".equals(profileName))
