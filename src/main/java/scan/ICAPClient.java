@@ -96,6 +96,7 @@ public class ICAPClient {
 			while (offset < bytes.length && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
 				offset += numRead;
 			}
+			is.close();
 
 			if (offset < bytes.length) {
 
@@ -278,6 +279,7 @@ public class ICAPClient {
 								output.write(chunk, 0, i);
 								retValue = send("\r\n");
 							}
+							fis.close();
 							// A zero-length chunk ends the body.
 							retValue = send("0\r\n\r\n");
 							output.flush();

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.Consumer;
@@ -107,10 +109,27 @@ class ICAPTesterTest
     SwingUtilities.invokeAndWait(() -> this.window = new ICAPTester(new String[] { "127.0.0.1:1344", "interactive", eicarFile }));
   }
 
+  /** Whether this process still holds the file open (Linux). */
+  private static boolean heldOpen(String file) throws Exception
+  {
+    try (DirectoryStream<Path> handles = Files.newDirectoryStream(Path.of("/proc/self/fd")))
+    {
+      for (Path handle : handles)
+      {
+        if (handle.toFile().getCanonicalPath().equals(new File(file).getCanonicalPath()))
+        {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
   @Test
   void oneShotScanPrintsTheVerdict() throws Exception
   {
     assertTrue(mainPrints("127.0.0.1:1344", "avscan", eicarFile).contains("Result string from icapClient:Infected:1:Eicar-Test-Signature.UNOFFICIAL"));
+    assertFalse(heldOpen(eicarFile));
     assertTrue(mainPrints("127.0.0.1:1344", "avscan", cleanFile).contains("Result string from icapClient:Clean:204"));
     String empty = Files.createFile(folder.resolve("empty.txt")).toString();
     assertTrue(mainPrints("127.0.0.1:1399", "avscan", empty).contains("Result string from icapClient:Error:scanfiletext:fileio:too_small"));
