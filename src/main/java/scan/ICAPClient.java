@@ -138,6 +138,7 @@ public class ICAPClient {
 				returnString = receive();
 			} else {
 				returnString = "Error:optionsCheck:send:" + optionsString;
+				disconnect();
 			}
 		} else {
 			returnString = "Error:optionsCheck:connect:" + serverAddress + ":" + serverPort;
@@ -288,10 +289,10 @@ public class ICAPClient {
 							System.err.println("Error:filesend:" + e);
 							retValue = -1;
 						}
-						disconnect();
 					}
 				}
 			}
+			disconnect();
 		}
 		return serverResponse;
 	}

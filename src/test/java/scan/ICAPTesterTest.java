@@ -5,10 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -186,6 +193,58 @@ class ICAPTesterTest
     String last = output.getText().substring(output.getText().lastIndexOf("--Sending:"));
     assertTrue(last.startsWith("--Sending:\"" + cleanFile + "\"--"));
     assertTrue(last.contains("resultString=Clean:204:Unmodified\n\rresultCode=0\n\r"));
+  }
+
+  /** Answers the next request on the server with a bare 200, then drops the connection. */
+  private static Thread answerThenDrop(ServerSocket server)
+  {
+    Thread thread = new Thread(() ->
+    {
+      try (Socket socket = server.accept())
+      {
+        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+        while (!request.readLine().isEmpty())
+        {
+        }
+        socket.getOutputStream().write("ICAP/1.0 200 OK\r\n\r\n".getBytes());
+        socket.setSoLinger(true, 0);
+      }
+      catch (IOException e)
+      {
+        throw new UncheckedIOException(e);
+      }
+    });
+    thread.start();
+    return thread;
+  }
+
+  @Test
+  void aSendOnADroppedConnectionLeavesItForANewOne() throws Exception
+  {
+    try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+    {
+      openWindow();
+      JTextField serverPort = part("serverPort");
+      JTextArea output = part("outputArea");
+      SwingUtilities.invokeAndWait(() -> serverPort.setText(String.valueOf(server.getLocalPort())));
+      click("methodOPTIONS");
+      Thread drop = answerThenDrop(server);
+      click("scanButton");
+      drop.join();
+      drop = answerThenDrop(server);
+      click("scanButton");
+      assertTrue(output.getText().contains("Error:optionsCheck:send:"));
+      click("scanButton");
+      assertTrue(output.getText().substring(output.getText().lastIndexOf("--Checking OPTIONS--")).contains("ICAP/1.0 200 OK"));
+      drop.join();
+
+      SwingUtilities.invokeAndWait(() -> serverPort.setText("1344"));
+      click("methodRESPMOD");
+      click("scanButton");
+      assertTrue(output.getText().endsWith("resultString=\n\rresultCode=-1\n\r--done--\n\r"));
+      click("scanButton");
+      assertTrue(output.getText().endsWith("resultString=Infected:1:Eicar-Test-Signature.UNOFFICIAL\n\rresultCode=1\n\r--done--\n\r"));
+    }
   }
 
   /** Presses Browse… and, once its dialog shows, answers it with the given choice. */
