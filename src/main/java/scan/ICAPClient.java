@@ -233,7 +233,7 @@ public class ICAPClient {
 			final int req_header = 0;
 			// The path is a 14-digit timestamp plus the file's base name.
 			final String requestHeader = "GET http://" + clientIP + "/" + dateFormat.format(new Date()) + "/"
-					+ fileName.substring(fileName.lastIndexOf(System.getProperty("file.separator")) + 1)
+					+ fileName.substring(fileName.lastIndexOf(System.getProperty("file.separator")) + 1).replace(" ", "%20")
 					+ " HTTP/1.1\r\n" + "Host: " + clientIP + "\r\n\r\n";
 			// This header is always 47 characters.
 			final String responseHeader = "HTTP/1.1 200 OK\r\n" + "Transfer-Encoding: chunked\r\n\r\n";
