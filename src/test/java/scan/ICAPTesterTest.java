@@ -119,11 +119,12 @@ class ICAPTesterTest
   /** Whether this process still holds the file open (Linux). */
   private static boolean heldOpen(String file) throws Exception
   {
+    String path = new File(file).getCanonicalPath();
     try (DirectoryStream<Path> handles = Files.newDirectoryStream(Path.of("/proc/self/fd")))
     {
       for (Path handle : handles)
       {
-        if (handle.toFile().getCanonicalPath().equals(new File(file).getCanonicalPath()))
+        if (handle.toFile().getCanonicalPath().equals(path))
         {
           return true;
         }
