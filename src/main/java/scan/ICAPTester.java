@@ -210,8 +210,8 @@ public class ICAPTester
     if (evt.getSource() == this.browseButton)
     {
       int retValue = this.fileChooser.showOpenDialog(this);
-      // 0 is JFileChooser.APPROVE_OPTION. Cancelling leaves the current path untouched.
-      if (retValue == 0) {
+      // Cancelling leaves the current path untouched.
+      if (retValue == JFileChooser.APPROVE_OPTION) {
         this.selectedFile.setText(this.fileChooser.getSelectedFile().toString());
       }
     }
@@ -241,11 +241,9 @@ public class ICAPTester
     this.outputArea = new JTextArea();
     this.scanButton = new JButton();
     
-    // 2 is JFileChooser.FILES_AND_DIRECTORIES, so a directory can be picked as well as a file.
-    this.fileChooser.setFileSelectionMode(2);
+    this.fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
     
-    // 3 is JFrame.EXIT_ON_CLOSE, so closing the window ends the JVM.
-    setDefaultCloseOperation(3);
+    setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     setTitle("MWG ICAP Client");
     setMinimumSize(new Dimension(478, 335));
     setName("frame");
@@ -268,21 +266,19 @@ public class ICAPTester
     
     GroupLayout serverPanelLayout = new GroupLayout(this.serverPanel);
     this.serverPanel.setLayout(serverPanelLayout);
-    // In these GroupLayout calls, -2 is PREFERRED_SIZE, -1 is DEFAULT_SIZE and 32767 is
-    // Short.MAX_VALUE. A (-2, -1, -2) triple pins a component to its preferred size.
     serverPanelLayout.setHorizontalGroup(serverPanelLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
       .addGroup(serverPanelLayout.createSequentialGroup()
       .addGap(5, 5, 5)
       .addGroup(serverPanelLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
-      .addComponent(this.serverAddress, -2, -1, -2)
+      .addComponent(this.serverAddress, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
       .addComponent(this.jLabel1))
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
       .addGroup(serverPanelLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
       .addComponent(this.jLabel2)
-      .addComponent(this.serverPort, -2, -1, -2))
+      .addComponent(this.serverPort, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
       .addGap(75, 75, 75)));
     
     serverPanelLayout.setVerticalGroup(serverPanelLayout
@@ -294,9 +290,9 @@ public class ICAPTester
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
       .addGroup(serverPanelLayout
       .createParallelGroup(GroupLayout.Alignment.BASELINE)
-      .addComponent(this.serverAddress, -2, -1, -2)
-      .addComponent(this.serverPort, -2, -1, -2))
-      .addContainerGap(-1, 32767)));
+      .addComponent(this.serverAddress, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+      .addComponent(this.serverPort, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+      .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
     
     this.optionsPanel.setBorder(BorderFactory
       .createTitledBorder("ICAP Options"));
@@ -346,16 +342,16 @@ public class ICAPTester
       .addContainerGap()
       .addGroup(optionsPanelLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
-      .addComponent(this.serviceName, -2, -1, -2)
+      .addComponent(this.serviceName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
       .addComponent(this.jLabel3)
       .addComponent(this.methodRESPMOD))
       .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
       .addGroup(optionsPanelLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
       .addComponent(this.jLabel4)
-      .addComponent(this.profileName, -2, -1, -2)
+      .addComponent(this.profileName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
       .addComponent(this.methodOPTIONS))
-      .addContainerGap(32, 32767)));
+      .addContainerGap(32, Short.MAX_VALUE)));
     optionsPanelLayout
       .setVerticalGroup(optionsPanelLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -366,14 +362,14 @@ public class ICAPTester
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
       .addGroup(optionsPanelLayout
       .createParallelGroup(GroupLayout.Alignment.BASELINE)
-      .addComponent(this.serviceName, -2, -1, -2)
-      .addComponent(this.profileName, -2, -1, -2))
+      .addComponent(this.serviceName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+      .addComponent(this.profileName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
       .addGroup(optionsPanelLayout
       .createParallelGroup(GroupLayout.Alignment.BASELINE)
       .addComponent(this.methodRESPMOD)
       .addComponent(this.methodOPTIONS))
-      .addContainerGap(-1, 32767)));
+      .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
     
     this.filePanel.setBorder(BorderFactory.createTitledBorder("File to Scan"));
     this.filePanel.setMaximumSize(new Dimension(224, 90));
@@ -403,16 +399,16 @@ public class ICAPTester
       .addContainerGap()
       .addGroup(filePanelLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING, false)
-      .addComponent(this.selectedFile, -2, -1, -2)
+      .addComponent(this.selectedFile, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
       .addComponent(this.browseButton, 
       GroupLayout.Alignment.TRAILING))
       .addContainerGap()));
     filePanelLayout.setVerticalGroup(filePanelLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
       .addGroup(filePanelLayout.createSequentialGroup()
-      .addComponent(this.selectedFile, -2, 23, -2)
+      .addComponent(this.selectedFile, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-      .addComponent(this.browseButton).addContainerGap(-1, 32767)));
+      .addComponent(this.browseButton).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
     
     this.outputPanel.setBorder(BorderFactory.createTitledBorder("Output"));
     this.outputPanel.setMinimumSize(new Dimension(228, 324));
@@ -429,11 +425,11 @@ public class ICAPTester
     this.outputPanel.setLayout(outputPanelLayout);
     outputPanelLayout.setHorizontalGroup(outputPanelLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
-      .addComponent(this.outputScrollPanel, -1, 216, 32767));
+      .addComponent(this.outputScrollPanel, GroupLayout.DEFAULT_SIZE, 216, Short.MAX_VALUE));
     
     outputPanelLayout.setVerticalGroup(outputPanelLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
-      .addComponent(this.outputScrollPanel, -1, 297, 32767));
+      .addComponent(this.outputScrollPanel, GroupLayout.DEFAULT_SIZE, 297, Short.MAX_VALUE));
     
     this.scanButton.setText("Send");
     this.scanButton.addActionListener(new ActionListener()
@@ -455,12 +451,12 @@ public class ICAPTester
       .addGroup(layout
       .createParallelGroup(
       GroupLayout.Alignment.LEADING, false)
-      .addComponent(this.filePanel, -2, -1, -2)
-      .addComponent(this.serverPanel, -2, -1, -2)
-      .addComponent(this.optionsPanel, -2, -1, -2))
+      .addComponent(this.filePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+      .addComponent(this.serverPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+      .addComponent(this.optionsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
       .addComponent(this.scanButton))
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-      .addComponent(this.outputPanel, -1, -1, 32767)
+      .addComponent(this.outputPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
       .addContainerGap()));
     layout
       .setVerticalGroup(layout
@@ -471,15 +467,15 @@ public class ICAPTester
       .addGroup(
       layout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
-      .addComponent(this.outputPanel, -1, -1, 32767)
+      .addComponent(this.outputPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
       .addGroup(
       layout.createSequentialGroup()
-      .addComponent(this.serverPanel, -2, -1, -2)
+      .addComponent(this.serverPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
       .addPreferredGap(
       LayoutStyle.ComponentPlacement.RELATED)
-      .addComponent(this.optionsPanel, -2, -1, -2)
+      .addComponent(this.optionsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
       .addGap(6, 6, 6)
-      .addComponent(this.filePanel, -2, -1, -2)
+      .addComponent(this.filePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
       .addPreferredGap(
       LayoutStyle.ComponentPlacement.RELATED)
       .addComponent(this.scanButton)
