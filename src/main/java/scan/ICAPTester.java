@@ -83,10 +83,10 @@ public class ICAPTester
    * One client is shared by all clicks. Each send overwrites its parameters first.
    */
   ICAPClient icapClient = new ICAPClient();
-  private JLabel jLabel1;
-  private JLabel jLabel2;
-  private JLabel jLabel3;
-  private JLabel jLabel4;
+  private JLabel addressLabel;
+  private JLabel portLabel;
+  private JLabel serviceLabel;
+  private JLabel profileLabel;
   private ButtonGroup methodGroup;
   private JRadioButton methodOPTIONS;
   private JRadioButton methodRESPMOD;
@@ -222,13 +222,13 @@ public class ICAPTester
     this.methodGroup = new ButtonGroup();
     this.fileChooser = new JFileChooser();
     this.serverPanel = new JPanel();
-    this.jLabel1 = new JLabel();
+    this.addressLabel = new JLabel();
     this.serverAddress = new JTextField();
-    this.jLabel2 = new JLabel();
+    this.portLabel = new JLabel();
     this.serverPort = new JTextField();
     this.optionsPanel = new JPanel();
-    this.jLabel3 = new JLabel();
-    this.jLabel4 = new JLabel();
+    this.serviceLabel = new JLabel();
+    this.profileLabel = new JLabel();
     this.serviceName = new JTextField();
     this.profileName = new JTextField();
     this.methodRESPMOD = new JRadioButton();
@@ -252,13 +252,13 @@ public class ICAPTester
     this.serverPanel.setMaximumSize(new Dimension(224, 78));
     this.serverPanel.setMinimumSize(new Dimension(224, 78));
     
-    this.jLabel1.setText("IP Address");
+    this.addressLabel.setText("IP Address");
     
     this.serverAddress.setMaximumSize(new Dimension(90, 20));
     this.serverAddress.setMinimumSize(new Dimension(90, 20));
     this.serverAddress.setPreferredSize(new Dimension(90, 20));
     
-    this.jLabel2.setText("Port");
+    this.portLabel.setText("Port");
     
     this.serverPort.setMaximumSize(new Dimension(36, 20));
     this.serverPort.setMinimumSize(new Dimension(36, 20));
@@ -273,11 +273,11 @@ public class ICAPTester
       .addGroup(serverPanelLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
       .addComponent(this.serverAddress, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-      .addComponent(this.jLabel1))
+      .addComponent(this.addressLabel))
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
       .addGroup(serverPanelLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
-      .addComponent(this.jLabel2)
+      .addComponent(this.portLabel)
       .addComponent(this.serverPort, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
       .addGap(75, 75, 75)));
     
@@ -286,7 +286,7 @@ public class ICAPTester
       .addGroup(serverPanelLayout.createSequentialGroup()
       .addGroup(serverPanelLayout
       .createParallelGroup(GroupLayout.Alignment.BASELINE)
-      .addComponent(this.jLabel1).addComponent(this.jLabel2))
+      .addComponent(this.addressLabel).addComponent(this.portLabel))
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
       .addGroup(serverPanelLayout
       .createParallelGroup(GroupLayout.Alignment.BASELINE)
@@ -300,9 +300,9 @@ public class ICAPTester
     this.optionsPanel.setMinimumSize(new Dimension(224, 97));
     this.optionsPanel.setPreferredSize(new Dimension(224, 97));
     
-    this.jLabel3.setText("Service");
+    this.serviceLabel.setText("Service");
     
-    this.jLabel4.setText("Profile");
+    this.profileLabel.setText("Profile");
     
     this.serviceName.setMaximumSize(new Dimension(80, 20));
     this.serviceName.setMinimumSize(new Dimension(80, 20));
@@ -343,12 +343,12 @@ public class ICAPTester
       .addGroup(optionsPanelLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
       .addComponent(this.serviceName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-      .addComponent(this.jLabel3)
+      .addComponent(this.serviceLabel)
       .addComponent(this.methodRESPMOD))
       .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
       .addGroup(optionsPanelLayout
       .createParallelGroup(GroupLayout.Alignment.LEADING)
-      .addComponent(this.jLabel4)
+      .addComponent(this.profileLabel)
       .addComponent(this.profileName, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
       .addComponent(this.methodOPTIONS))
       .addContainerGap(32, Short.MAX_VALUE)));
@@ -358,7 +358,7 @@ public class ICAPTester
       .addGroup(optionsPanelLayout.createSequentialGroup()
       .addGroup(optionsPanelLayout
       .createParallelGroup(GroupLayout.Alignment.BASELINE)
-      .addComponent(this.jLabel3).addComponent(this.jLabel4))
+      .addComponent(this.serviceLabel).addComponent(this.profileLabel))
       .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
       .addGroup(optionsPanelLayout
       .createParallelGroup(GroupLayout.Alignment.BASELINE)
