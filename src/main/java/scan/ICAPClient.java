@@ -97,10 +97,6 @@ public class ICAPClient {
 				offset += numRead;
 			}
 			is.close();
-
-			if (offset < bytes.length) {
-
-			}
 		} catch (Exception e) {
 			System.err.println("Error:convert():" + e);
 		}
@@ -152,7 +148,7 @@ public class ICAPClient {
 	 */
 	private String receive() {
 		String value = "  ";
-		String returnString = new String();
+		String returnString = "";
 		results = new String[1024];
 		int array_location = 0;
 		try {
@@ -302,11 +298,9 @@ public class ICAPClient {
 	 */
 	private int send(String str) {
 		int retValue = 0;
-		int counter = 0;
 		try {
 			output.write(str.getBytes());
 			output.flush();
-			counter++;
 		} catch (Exception e) {
 			System.err.println("Error:send(" + str + "):" + e);
 			retValue = -1;
