@@ -269,7 +269,7 @@ class ICAPTesterTest
     assertEquals(eicarFile, text("selectedFile"));
     browse(chooser ->
     {
-      chooser.setSelectedFile(new java.io.File(cleanFile));
+      chooser.setSelectedFile(new File(cleanFile));
       chooser.approveSelection();
     });
     assertEquals(cleanFile, text("selectedFile"));
